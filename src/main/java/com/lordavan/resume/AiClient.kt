@@ -8,6 +8,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 object AiClient {
+    // Runs point it elsewhere with -Dresume.ai.endpoint=URL.
     private const val ENDPOINT = "https://tools.resume-service.example/appai/api/generate"
     private const val APP_KEY = "YOUR_APP_KEY"
 
@@ -16,7 +17,7 @@ object AiClient {
         withContext(Dispatchers.IO) {
             // Connect attempts fail after 20 s, but a reply may take up to 180 s before the read
             // times out.
-            val conn = (URL(ENDPOINT).openConnection() as HttpURLConnection).apply {
+            val conn = (URL(System.getProperty("resume.ai.endpoint", ENDPOINT)).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 20_000
                 readTimeout = 180_000

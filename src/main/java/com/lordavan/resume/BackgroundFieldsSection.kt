@@ -19,7 +19,7 @@ class BackgroundFieldsSection(
     private val activity: MainActivity,
     private val nameState: MutableState<String>,
     private val backgroundState: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable override fun invoke(p1: ColumnScope) { with(p1) {
     SectionLabel("Your background")
     Spacer(Modifier.height(Space.md))

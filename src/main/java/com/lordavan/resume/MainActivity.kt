@@ -18,12 +18,15 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -34,12 +37,14 @@ import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Mail
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,8 +53,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
@@ -60,6 +67,7 @@ import com.lordavan.resume.ads.InterstitialController
 import com.lordavan.resume.ads.RewardedController
 import com.google.android.gms.ads.MobileAds
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -80,61 +88,70 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             AppTheme {
-                App()
+                UpdateGateContent(this)
             }
         }
     }
 
     enum class Mode { Resume, CoverLetter }
 
-    @Composable
-    fun App() {
-        val scope = rememberCoroutineScope()
-
-        // Inputs (name and background are persisted)
-        var name by remember { mutableStateOf(prefs.getString("name", "") ?: "") }
-        // getString is nullable in its signature, hence the fallback to an empty string. Both
-        // saved values are read once, when the state is first remembered.
-        var background by remember { mutableStateOf(prefs.getString("background", "") ?: "") }
-        var jobPost by remember { mutableStateOf("") }
-
-        // Type + output
-        var mode by remember { mutableStateOf(Mode.Resume) }
-        var resume by remember { mutableStateOf<String?>(null) }
-        var coverLetter by remember { mutableStateOf<String?>(null) }
-
-        // Status
-        var loading by remember { mutableStateOf(false) }
-        var error by remember { mutableStateOf<String?>(null) }
-        // Held only by remember, so it is never written to prefs and starts false whenever App is
-        // composed afresh.
-        var adsRemoved by remember { mutableStateOf(false) }
-
-        // Trimmed values are stored, but the fields on screen keep what was typed. The trimmed
-        // form is only loaded when App is next composed from scratch.
-        fun persistBackground() {
-            prefs.edit()
-                .putString("name", name.trim())
-                .putString("background", background.trim())
-                .apply()
-        }
+    companion object {
+        fun readName(state: MutableState<String>) = state.value
+        fun writeName(state: MutableState<String>, value: String) { state.value = value }
+        fun readBackground(state: MutableState<String>) = state.value
+        fun writeBackground(state: MutableState<String>, value: String) { state.value = value }
+        fun readJobPost(state: MutableState<String>) = state.value
+        fun writeJobPost(state: MutableState<String>, value: String) { state.value = value }
+        fun readMode(state: MutableState<Mode>) = state.value
+        fun writeMode(state: MutableState<Mode>, value: Mode) { state.value = value }
+        fun writeAdsRemoved(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
         // Checks both inputs, saves name and background, then writes the reply into the slot for
         // target. Mode is switched to target before the request so the output area shows the mode
         // being written, and loading disables the button until the request finishes.
-        fun generate(target: Mode) {
+        fun generate(
+            activity: MainActivity,
+            scope: CoroutineScope,
+            backgroundState: MutableState<String>,
+            jobPostState: MutableState<String>,
+            nameState: MutableState<String>,
+            modeState: MutableState<Mode>,
+            errorState: MutableState<String?>,
+            loadingState: MutableState<Boolean>,
+            resumeState: MutableState<String?>,
+            coverLetterState: MutableState<String?>,
+            adsRemovedState: MutableState<Boolean>,
+            target: Mode,
+        ) {
+            val name by nameState
+            val background by backgroundState
+            val jobPost by jobPostState
+            var mode by modeState
+            var resume by resumeState
+            var coverLetter by coverLetterState
+            var loading by loadingState
+            var error by errorState
+            val adsRemoved by adsRemovedState
+
+            // Trimmed values are stored, but the fields on screen keep what was typed. The trimmed
+            // form is only loaded when App is next composed from scratch.
+            fun persistBackground() {
+                activity.prefs.edit()
+                    .putString("name", name.trim())
+                    .putString("background", background.trim())
+                    .apply()
+            }
+
             // toast returns Unit, so returning it ends generate without a request. Nothing is
             // persisted while either field is blank.
-            if (background.isBlank()) return toast("Add your background first")
-            if (jobPost.isBlank()) return toast("Paste the target job first")
+            if (background.isBlank()) return activity.toast("Add your background first")
+            if (jobPost.isBlank()) return activity.toast("Paste the target job first")
             persistBackground()
             mode = target
             error = null; loading = true
             scope.launch {
                 runCatching {
-                    val system = Prompts.systemFor(target)
-                    val user = Prompts.userFor(name, background, jobPost, target)
-                    val text = DeepseekClient.chat(system, user, temperature = 0.7)
+                    val text = AiClient.generate(buildPrompt(target, name, background, jobPost))
                     if (target == Mode.Resume) resume = text else coverLetter = text
                 }.onFailure { e ->
                     error = e.message ?: "Generation failed"
@@ -142,7 +159,7 @@ class MainActivity : ComponentActivity() {
                     // An interstitial only follows a successful generation, and only when one has
                     // already loaded. A failed request never shows one.
                     if (!adsRemoved && InterstitialController.isReady()) {
-                        InterstitialController.show(this@MainActivity) {}
+                        InterstitialController.show(activity) {}
                     }
                 }
                 // Runs after both the failure and success branches, so the button is enabled again
@@ -150,6 +167,44 @@ class MainActivity : ComponentActivity() {
                 loading = false
             }
         }
+    }
+
+    @Composable
+    fun App() {
+        val scope = rememberCoroutineScope()
+
+        // Inputs (name and background are persisted)
+        val nameState = remember { mutableStateOf(prefs.getString("name", "") ?: "") }
+        // getString is nullable in its signature, hence the fallback to an empty string. Both
+        // saved values are read once, when the state is first remembered.
+        val backgroundState = remember { mutableStateOf(prefs.getString("background", "") ?: "") }
+        val jobPostState = remember { mutableStateOf("") }
+
+        // Type + output
+        val modeState = remember { mutableStateOf(Mode.Resume) }
+        val resumeState = remember { mutableStateOf<String?>(null) }
+        val coverLetterState = remember { mutableStateOf<String?>(null) }
+
+        // Status
+        val loadingState = remember { mutableStateOf(false) }
+        val errorState = remember { mutableStateOf<String?>(null) }
+        // Held only by remember, so it is never written to prefs and starts false whenever App is
+        // composed afresh.
+        val adsRemovedState = remember { mutableStateOf(false) }
+        val mode by modeState
+        val resume by resumeState
+        val coverLetter by coverLetterState
+        val loading by loadingState
+        val error by errorState
+        val adsRemoved by adsRemovedState
+        val generateAction = GenerateActionFirst(
+            modeState, this, scope, backgroundState, jobPostState, nameState,
+            errorState, loadingState, resumeState, coverLetterState, adsRemovedState,
+        )
+        val regenerateAction = GenerateActionSecond(
+            modeState, this, scope, backgroundState, jobPostState, nameState,
+            errorState, loadingState, resumeState, coverLetterState, adsRemovedState,
+        )
 
         // Each mode keeps its own result, so switching the toggle swaps the shown text without a
         // new request.
@@ -172,43 +227,17 @@ class MainActivity : ComponentActivity() {
                 Column(modifier = Modifier.padding(Space.xl)) {
 
                     // ── Background input ──
-                    SoftCard {
-                        FieldLabel("Your background")
-                        Spacer(Modifier.height(10.dp))
-                        AppTextField(
-                            name, { name = it },
-                            placeholder = "Full name", minLines = 1, maxLines = 1
-                        )
-                        Spacer(Modifier.height(10.dp))
-                        AppTextField(
-                            background, { background = it },
-                            placeholder = "Experience, education, skills, projects…",
-                            minLines = 5, maxLines = 12
-                        )
-                    }
+                    SoftCard { BackgroundFieldsSection(this@MainActivity, nameState, backgroundState)(this) }
 
                     Spacer(Modifier.height(Space.lg))
 
                     // ── Job post ──
-                    SoftCard {
-                        FieldLabel("Target job post")
-                        Spacer(Modifier.height(6.dp))
-                        Text(
-                            "Paste the full job description — we tailor to this role.",
-                            color = Palette.textMuted, fontSize = 12.sp
-                        )
-                        Spacer(Modifier.height(10.dp))
-                        AppTextField(
-                            jobPost, { jobPost = it },
-                            placeholder = "Paste the job description here…",
-                            minLines = 6, maxLines = 14
-                        )
-                    }
+                    SoftCard { TargetJobSection(this@MainActivity, jobPostState)(this) }
 
                     Spacer(Modifier.height(Space.xl))
 
                     // ── Type switcher ──
-                    SegmentedToggle(selected = mode, onSelect = { mode = it })
+                    SegmentedToggle(selected = mode, onSelect = ModeChangeHandler(modeState))
 
                     Spacer(Modifier.height(Space.lg))
 
@@ -216,7 +245,7 @@ class MainActivity : ComponentActivity() {
                     val icon: ImageVector = if (mode == Mode.Resume) Icons.Filled.Description else Icons.Filled.Mail
                     PrimaryButton(
                         text = if (loading) "Writing…" else label,
-                        onClick = { generate(mode) },
+                        onClick = generateAction,
                         icon = icon,
                         gradient = true,
                         enabled = !loading
@@ -229,14 +258,14 @@ class MainActivity : ComponentActivity() {
                         loading -> SoftCard { GeneratingCard(mode) }
                         // error is a delegated var, so the compiler cannot smart-cast it here. The
                         // elvis only keeps the argument non-null.
-                        error != null -> SoftCard { ErrorCard(error ?: "") { generate(mode) } }
+                        error != null -> SoftCard { ErrorCard(error ?: "", regenerateAction) }
                         content != null -> ResultCard(
                             mode = mode,
                             content = content,
                             onCopy = { copyText(content) },
                             onShare = { shareText(content) },
                             onExport = { exportTxt(mode.name, content) },
-                            onRegenerate = { generate(mode) }
+                            onRegenerate = regenerateAction
                         )
                         else -> EmptyState()
                     }
@@ -245,9 +274,9 @@ class MainActivity : ComponentActivity() {
                         Spacer(Modifier.height(Space.lg))
                         AdBanner()
                         Spacer(Modifier.height(Space.xs))
-                        // Tapping sets the flag directly. The rewarded controller is only asked
-                        // whether to add " (Sponsor)" to the label.
-                        TextButton(onClick = { adsRemoved = true }, modifier = Modifier.fillMaxWidth()) {
+                        // Tapping shows the rewarded ad; only its earned reward removes ads. The
+                        // rewarded controller is also asked whether to add " (Sponsor)" to the label.
+                        TextButton(onClick = ShowRewardedAdAction(this@MainActivity, adsRemovedState), modifier = Modifier.fillMaxWidth()) {
                             Text("Remove Ads" + if (RewardedController.isReady()) " (Sponsor)" else "",
                                 color = Palette.textFaint, fontSize = 11.sp)
                         }
@@ -302,11 +331,11 @@ class MainActivity : ComponentActivity() {
     fun EmptyState() {
         SoftCard {
             Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
-                Text("No output yet", color = Color.White, fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
+                Text("No output yet", color = Brand.ink, fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
                 Spacer(Modifier.height(6.dp))
                 Text(
                     "Add your background and paste the job post, then tap Generate.",
-                    color = Color.White.copy(alpha = 0.65f), fontSize = 12.sp, lineHeight = 18.sp
+                    color = Palette.textMuted, fontSize = 12.sp, lineHeight = 18.sp
                 )
             }
         }
@@ -350,11 +379,119 @@ class MainActivity : ComponentActivity() {
     }
 
     @Composable
-    private fun FieldLabel(text: String) =
+    fun GradientHero(title: String, subtitle: String, chips: List<String>) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(Brush.verticalGradient(listOf(Brand.ink, Brand.inkSoft)))
+                .padding(horizontal = Space.xl, vertical = Space.xxl)
+        ) {
+            Text(Brand.name, color = Brand.accentSoft, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+            Spacer(Modifier.height(Space.sm))
+            Text(title, color = Color.White, fontSize = 24.sp, lineHeight = 30.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(Space.sm))
+            Text(subtitle, color = Color.White.copy(alpha = 0.8f), fontSize = 14.sp, lineHeight = 20.sp)
+            Spacer(Modifier.height(Space.lg))
+            Row(horizontalArrangement = Arrangement.spacedBy(Space.sm)) {
+                chips.forEach {
+                    Text(
+                        it,
+                        color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Medium,
+                        modifier = Modifier
+                            .clip(RoundedCornerShape(50))
+                            .background(Color.White.copy(alpha = 0.15f))
+                            .padding(horizontal = 10.dp, vertical = 5.dp)
+                    )
+                }
+            }
+        }
+    }
+
+    @Composable
+    fun SoftCard(content: @Composable ColumnScope.() -> Unit) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(18.dp))
+                .background(Palette.surface)
+                .border(1.dp, Palette.hairline, RoundedCornerShape(18.dp))
+                .padding(Space.lg),
+            content = content
+        )
+    }
+
+    @Composable
+    fun PrimaryButton(text: String, onClick: () -> Unit, icon: ImageVector, gradient: Boolean, enabled: Boolean) {
+        val fill = when {
+            !enabled -> Brush.horizontalGradient(listOf(Palette.textFaint, Palette.textFaint))
+            gradient -> Brush.horizontalGradient(listOf(Brand.accent, Brand.ink))
+            else -> Brush.horizontalGradient(listOf(Brand.ink, Brand.ink))
+        }
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(14.dp))
+                .background(fill)
+                .clickable(enabled = enabled, role = Role.Button, onClick = onClick)
+                .padding(vertical = 15.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.Center
+        ) {
+            Icon(icon, contentDescription = null, tint = Color.White, modifier = Modifier.size(18.dp))
+            Spacer(Modifier.width(Space.sm))
+            Text(text, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+        }
+    }
+
+    @Composable
+    fun GeneratingCard(mode: Mode) {
+        Text(
+            if (mode == Mode.Resume) "Writing your resume…" else "Writing your cover letter…",
+            color = Brand.ink, fontSize = 15.sp, fontWeight = FontWeight.SemiBold
+        )
+        Spacer(Modifier.height(6.dp))
+        Text("Tailoring it to the job post. This can take a moment.", color = Palette.textMuted, fontSize = 12.sp)
+    }
+
+    @Composable
+    fun ErrorCard(message: String, onRetry: () -> Unit) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(12.dp))
+                .background(Palette.errorSoft)
+                .padding(Space.md)
+        ) {
+            Text("Something went wrong", color = Palette.error, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+            Spacer(Modifier.height(Space.xs))
+            Text(message, color = Brand.ink, fontSize = 12.sp, lineHeight = 18.sp)
+        }
+        Spacer(Modifier.height(Space.md))
+        OutlineChip("Try again", Icons.Filled.Refresh, onRetry)
+    }
+
+    @Composable
+    fun OutlineChip(label: String, icon: ImageVector, onClick: () -> Unit) {
+        Row(
+            modifier = Modifier
+                .clip(RoundedCornerShape(10.dp))
+                .border(1.dp, Palette.hairline, RoundedCornerShape(10.dp))
+                .clickable(role = Role.Button, onClick = onClick)
+                .padding(horizontal = 8.dp, vertical = 7.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(icon, contentDescription = null, tint = Brand.ink, modifier = Modifier.size(14.dp))
+            Spacer(Modifier.width(Space.xs))
+            Text(label, color = Brand.ink, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+        }
+    }
+
+    @Composable
+    internal fun FieldLabel(text: String) =
         Text(text, color = Brand.ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
 
     @Composable
-    private fun AppTextField(
+    internal fun AppTextField(
         value: String,
         onValueChange: (String) -> Unit,
         placeholder: String,
@@ -447,6 +584,6 @@ class MainActivity : ComponentActivity() {
     /**
      * Returns Unit, which lets generate write return toast(...) as an early exit.
      */
-    private fun toast(msg: String) =
+    internal fun toast(msg: String) =
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 class TargetJobSection(
     private val activity: MainActivity,
     private val jobPostState: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable override fun invoke(p1: ColumnScope) { with(p1) {
     SectionLabel("Target job")
     Spacer(Modifier.height(Space.md))
