@@ -27,7 +27,7 @@ object AiServiceStub {
         prompt.substringAfter("$heading:\n", "").substringBefore("\n\n$next").trim()
 
     fun write(prompt: String): String {
-        val name = Regex("The candidate's name is (.*)\\.\n").find(prompt)?.groupValues?.get(1)
+        val name = Regex("The candidate's name is (.*)\\.\n").find(prompt)?.groupValues?.get(1)?.trim()
         val background = section(prompt, "CANDIDATE BACKGROUND", "TARGET JOB:")
         val job = section(prompt, "TARGET JOB", "Requirements:")
         val bullets = background.lines().filter { it.isNotBlank() }.joinToString("\n") { "- ${it.trim()}" }

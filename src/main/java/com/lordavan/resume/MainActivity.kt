@@ -386,8 +386,6 @@ class MainActivity : ComponentActivity() {
                 .background(Brush.verticalGradient(listOf(Brand.ink, Brand.inkSoft)))
                 .padding(horizontal = Space.xl, vertical = Space.xxl)
         ) {
-            Text(Brand.name, color = Brand.accentSoft, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
-            Spacer(Modifier.height(Space.sm))
             Text(title, color = Color.White, fontSize = 24.sp, lineHeight = 30.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(Space.sm))
             Text(subtitle, color = Color.White.copy(alpha = 0.8f), fontSize = 14.sp, lineHeight = 20.sp)
@@ -477,12 +475,12 @@ class MainActivity : ComponentActivity() {
                 .clip(RoundedCornerShape(10.dp))
                 .border(1.dp, Palette.hairline, RoundedCornerShape(10.dp))
                 .clickable(role = Role.Button, onClick = onClick)
-                .padding(horizontal = 8.dp, vertical = 7.dp),
+                .padding(horizontal = 7.dp, vertical = 7.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(icon, contentDescription = null, tint = Brand.ink, modifier = Modifier.size(14.dp))
-            Spacer(Modifier.width(Space.xs))
-            Text(label, color = Brand.ink, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+            Spacer(Modifier.width(3.dp))
+            Text(label, color = Brand.ink, fontSize = 11.5.sp, fontWeight = FontWeight.Medium, maxLines = 1)
         }
     }
 

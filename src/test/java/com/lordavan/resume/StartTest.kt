@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h1400dp-hdpi")
+@Config(qualifiers = "w411dp-h1200dp-hdpi")
 class StartTest {
     @get:Rule val rule = createEmptyComposeRule()
 

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK, which cannot be had here: only the members that the app
-// calls. Loads succeed on the main looper; a full-screen ad is a dialog with the word "Ad" that
-// reports shown (and, for a rewarded ad, the reward) and reports dismissed when it is closed; the
-// banner is a solid box with the word "Ad".
+// calls. Loads succeed, and full-screen ads show, on the main looper. A full-screen ad is a dialog
+// with the word "Ad" that reports shown (and, for a rewarded ad, the reward), and dismissed when it
+// is closed; the banner is a solid box with the word "Ad".
 @file:JvmName("AdsStandIn")
 
 package com.google.android.gms.ads
@@ -19,7 +19,7 @@ internal fun onMainLooper(block: () -> Unit) {
     Handler(Looper.getMainLooper()).post(block)
 }
 
-internal fun showFullScreen(activity: Activity, callback: FullScreenContentCallback?) {
+internal fun showFullScreen(activity: Activity, callback: FullScreenContentCallback?, onShown: () -> Unit = {}) = onMainLooper {
     val label = TextView(activity).apply {
         text = "Ad"; textSize = 32f; gravity = Gravity.CENTER
         setTextColor(Color.WHITE); setBackgroundColor(Color.rgb(0x14, 0x38, 0x5E))
@@ -31,6 +31,7 @@ internal fun showFullScreen(activity: Activity, callback: FullScreenContentCallb
         show()
     }
     callback?.onAdShowedFullScreenContent()
+    onShown()
 }
 
 object MobileAds {

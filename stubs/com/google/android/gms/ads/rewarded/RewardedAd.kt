@@ -12,10 +12,8 @@ import com.google.android.gms.ads.showFullScreen
 class RewardedAd private constructor(val adUnitId: String) {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
-    fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
-        showFullScreen(activity, fullScreenContentCallback)
-        listener.onUserEarnedReward(object : RewardItem {})
-    }
+    fun show(activity: Activity, listener: OnUserEarnedRewardListener) =
+        showFullScreen(activity, fullScreenContentCallback) { listener.onUserEarnedReward(object : RewardItem {}) }
 
     companion object {
         @JvmStatic
