@@ -53,7 +53,10 @@ class AppTest {
     @After fun stopService() = server.stop(0)
 
     private fun exists(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = rule.waitUntil(10_000) { exists(text) }
+    private fun waitFor(text: String) {
+        rule.waitUntil(10_000) { exists(text) }
+        rule.waitForIdle()
+    }
     private fun click(text: String, substring: Boolean = false) {
         rule.onNodeWithText(text, substring).performScrollTo().performClick()
         rule.waitForIdle()
@@ -181,7 +184,7 @@ class AppTest {
         assertFalse(exists("Remove Ads"))
         assertEquals(0, adViews(rule.activity.window.decorView))
         click("Regenerate")
-        rule.waitUntil(10_000) { exists("Generate Resume") }
+        waitFor("Generate Resume")
         assertSame(rewarded, ShadowDialog.getLatestDialog())
     }
 
