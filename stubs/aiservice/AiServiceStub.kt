@@ -26,7 +26,7 @@ object AiServiceStub {
     private fun section(prompt: String, heading: String, next: String) =
         prompt.substringAfter("$heading:\n", "").substringBefore("\n\n$next").trim()
 
-    fun write(prompt: String): String {
+    private fun write(prompt: String): String {
         val name = Regex("The candidate's name is (.*)\\.\n").find(prompt)?.groupValues?.get(1)?.trim()
         val background = section(prompt, "CANDIDATE BACKGROUND", "TARGET JOB:")
         val job = section(prompt, "TARGET JOB", "Requirements:")

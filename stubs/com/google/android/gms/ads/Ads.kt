@@ -14,6 +14,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.widget.TextView
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 
 internal fun onMainLooper(block: () -> Unit) {
     Handler(Looper.getMainLooper()).post(block)
@@ -36,8 +38,8 @@ internal fun showFullScreen(activity: Activity, callback: FullScreenContentCallb
 
 object MobileAds {
     @JvmStatic
-    fun initialize(context: Context, listener: com.google.android.gms.ads.initialization.OnInitializationCompleteListener) =
-        onMainLooper { listener.onInitializationComplete(object : com.google.android.gms.ads.initialization.InitializationStatus {}) }
+    fun initialize(context: Context, listener: OnInitializationCompleteListener) =
+        onMainLooper { listener.onInitializationComplete(object : InitializationStatus {}) }
 }
 
 class AdRequest private constructor() {
@@ -46,7 +48,7 @@ class AdRequest private constructor() {
     }
 }
 
-class AdSize(val width: Int, val height: Int) {
+class AdSize(width: Int, val height: Int) {
     companion object {
         @JvmField val BANNER = AdSize(320, 50)
     }

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.onMainLooper
 import com.google.android.gms.ads.showFullScreen
 
-class InterstitialAd private constructor(val adUnitId: String) {
+class InterstitialAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity) = showFullScreen(activity, fullScreenContentCallback)
@@ -16,7 +16,7 @@ class InterstitialAd private constructor(val adUnitId: String) {
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) =
-            onMainLooper { callback.onAdLoaded(InterstitialAd(adUnitId)) }
+            onMainLooper { callback.onAdLoaded(InterstitialAd()) }
     }
 }
 

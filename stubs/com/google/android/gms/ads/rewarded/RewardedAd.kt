@@ -9,7 +9,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.onMainLooper
 import com.google.android.gms.ads.showFullScreen
 
-class RewardedAd private constructor(val adUnitId: String) {
+class RewardedAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity, listener: OnUserEarnedRewardListener) =
@@ -18,7 +18,7 @@ class RewardedAd private constructor(val adUnitId: String) {
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: RewardedAdLoadCallback) =
-            onMainLooper { callback.onAdLoaded(RewardedAd(adUnitId)) }
+            onMainLooper { callback.onAdLoaded(RewardedAd()) }
     }
 }
 
