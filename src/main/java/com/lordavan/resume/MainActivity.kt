@@ -197,11 +197,11 @@ class MainActivity : ComponentActivity() {
         val loading by loadingState
         val error by errorState
         val adsRemoved by adsRemovedState
-        val generateAction = GenerateActionFirst(
+        val generateAction = GenerateAction(
             modeState, this, scope, backgroundState, jobPostState, nameState,
             errorState, loadingState, resumeState, coverLetterState, adsRemovedState,
         )
-        val regenerateAction = GenerateActionSecond(
+        val regenerateAction = RegenerateAction(
             modeState, this, scope, backgroundState, jobPostState, nameState,
             errorState, loadingState, resumeState, coverLetterState, adsRemovedState,
         )

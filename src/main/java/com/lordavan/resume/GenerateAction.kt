@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click action that only forwards to MainActivity.generate. It holds every state that generate
  * takes, so nothing is looked up at click time except the mode.
  */
-class GenerateActionFirst(
+class GenerateAction(
     private val modeState: MutableState<MainActivity.Mode>,
     private val activity: MainActivity,
     private val scope: CoroutineScope,

@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same wiring as GenerateActionFirst. Both pass the same arguments to MainActivity.generate, so a
+ * Same wiring as GenerateAction. Both pass the same arguments to MainActivity.generate, so a
  * change to its parameters must be made in both.
  */
-class GenerateActionSecond(
+class RegenerateAction(
     private val modeState: MutableState<MainActivity.Mode>,
     private val activity: MainActivity,
     private val scope: CoroutineScope,
