@@ -20,7 +20,7 @@ class BackgroundFieldsSection(
     private val nameState: MutableState<String>,
     private val backgroundState: MutableState<String>,
 ) : @Composable (ColumnScope) -> Unit {
-    @Composable override fun invoke(p1: ColumnScope) { with(p1) {
+    @Composable override fun invoke(column: ColumnScope) { with(column) {
     SectionLabel("Your background")
     Spacer(Modifier.height(Space.md))
     activity.FieldLabel("Full name")

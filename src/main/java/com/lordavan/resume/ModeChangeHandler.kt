@@ -9,5 +9,5 @@ class ModeChangeHandler(
      * Stores the picked mode unchanged. Generate actions read it back from modeState when they
      * run.
      */
-    override fun invoke(p1: MainActivity.Mode) = MainActivity.writeMode(modeState, p1)
+    override fun invoke(mode: MainActivity.Mode) = MainActivity.writeMode(modeState, mode)
 }

@@ -17,7 +17,7 @@ class TargetJobSection(
     private val activity: MainActivity,
     private val jobPostState: MutableState<String>,
 ) : @Composable (ColumnScope) -> Unit {
-    @Composable override fun invoke(p1: ColumnScope) { with(p1) {
+    @Composable override fun invoke(column: ColumnScope) { with(column) {
     SectionLabel("Target job")
     Spacer(Modifier.height(Space.md))
     activity.FieldLabel("Job post or title + company")
