@@ -209,9 +209,8 @@ class MainActivity : ComponentActivity() {
         // Each mode keeps its own result, so switching the toggle swaps the shown text without a
         // new request.
         val content = (if (mode == Mode.Resume) resume else coverLetter)
-        val canvas = Palette.canvas
 
-        Scaffold(containerColor = canvas) { pad ->
+        Scaffold(containerColor = Palette.canvas) { pad ->
             Column(
                 modifier = Modifier
                     .padding(pad)
@@ -219,7 +218,7 @@ class MainActivity : ComponentActivity() {
                     .verticalScroll(rememberScrollState()),
             ) {
                 GradientHero(
-                    title = "A tailored resume & cover letter in one tap",
+                    title = Brand.tagline,
                     subtitle = "Paste a job post, get a version written for THAT role.",
                     chips = listOf("ATS-friendly", "Pay per export")
                 )
@@ -308,17 +307,17 @@ class MainActivity : ComponentActivity() {
                     color = Palette.textFaint, fontSize = 11.sp
                 )
             }
-            Spacer(Modifier.height(4.dp))
+            Spacer(Modifier.height(Space.xs))
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(1.dp)
                     .background(Palette.hairline)
             )
-            Spacer(Modifier.height(12.dp))
+            Spacer(Modifier.height(Space.md))
             Text(content, color = Brand.ink, fontSize = 13.sp, lineHeight = 20.sp)
             Spacer(Modifier.height(14.dp))
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(Space.sm)) {
                 OutlineChip("Copy", Icons.Filled.ContentCopy, onCopy)
                 OutlineChip("Share", Icons.Filled.Share, onShare)
                 OutlineChip("Save .txt", Icons.Filled.Download, onExport)
@@ -349,7 +348,7 @@ class MainActivity : ComponentActivity() {
                 .clip(RoundedCornerShape(14.dp))
                 .background(Color.White)
                 .border(1.dp, Palette.hairline, RoundedCornerShape(14.dp))
-                .padding(4.dp),
+                .padding(Space.xs),
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.Start
         ) {
@@ -519,7 +518,7 @@ class MainActivity : ComponentActivity() {
     // ── Actions ─────────────────────────────────────────────────────────────
     private fun copyText(text: String) {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.setPrimaryClip(ClipData.newPlainText("AI Resume & Cover Letter", text))
+        clipboard.setPrimaryClip(ClipData.newPlainText(Brand.name, text))
         toast("Copied")
     }
 
